@@ -43,7 +43,7 @@ public class NotificationService extends BroadcastReceiver
         // nothing.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             channels.add(id);
-            NotificationManager nm = (NotificationManager) UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
             notificationChannel.setDescription(description);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -151,7 +151,7 @@ public class NotificationService extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
         System.out.println("fgl :: notification service :: onReceive :: start");
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String activityName = intent.getStringExtra("activity_name");	//Gets the Activity name we set up on setupNotification method
 		System.out.println("fgl :: notification service :: onReceive :: activityName = " + activityName);
 
@@ -313,7 +313,7 @@ public class NotificationService extends BroadcastReceiver
             cancelPendingNotification(id);
         }
 
-        NotificationManager notificationManager = (NotificationManager)UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         if(notificationManager != null) {
             // This also clears notifications already shown by this app, not only pending alarms.
             notificationManager.cancelAll();
