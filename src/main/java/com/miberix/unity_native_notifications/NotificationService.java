@@ -41,7 +41,7 @@ public class NotificationService extends BroadcastReceiver
     public static void createChannel(String id, String name, String description, int importance) {
         // Notification channels exist only from API 26 on. On older versions this method does
         // nothing.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             channels.add(id);
             NotificationManager nm = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
@@ -62,7 +62,7 @@ public class NotificationService extends BroadcastReceiver
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(android.os.Build.VERSION_CODES.N)
     private static void createChannelIfNeeded(String id, String notificationTitle) {
         if(!channels.contains(id)) {
             channels.add(id);
@@ -78,7 +78,7 @@ public class NotificationService extends BroadcastReceiver
 		System.out.println("fgl :: notification service :: setupNotification :: message = " + notificationMessage);
 		System.out.println("fgl :: notification service :: setupNotification :: secondsFromNow = " + secondsFromNow);
 
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Every notification uses the single channel sChannel. The title of the first
             // notification scheduled in a process becomes the channel name.
             createChannelIfNeeded(sChannel, notificationTitle);
