@@ -184,9 +184,9 @@ public class NotificationService extends BroadcastReceiver
 			String l_icon = intent.getStringExtra("l_icon");
 
 			//Gets what configurations for the notification is requested
-			Boolean sound = intent.getBooleanExtra("sound", false);
-			Boolean vibrate = intent.getBooleanExtra("vibrate", false);
-			Boolean lights = intent.getBooleanExtra("lights", false);
+			boolean sound = intent.getBooleanExtra("sound", false);
+			boolean vibrate = intent.getBooleanExtra("vibrate", false);
+			boolean lights = intent.getBooleanExtra("lights", false);
 
             //This identifies the notification we create so we can cancel it later
             int id = intent.getIntExtra("id", 0);
@@ -351,8 +351,7 @@ public class NotificationService extends BroadcastReceiver
             JSONArray jsonArray = new JSONArray(mPrefs.getString(context.getPackageName() + sTagAlarms, "[]"));
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                Integer id = jsonArray.getInt(i);
-                ids.add(id);
+                ids.add(jsonArray.getInt(i));
             }
         }
         catch (Exception e)
