@@ -344,11 +344,11 @@ public class NotificationService extends BroadcastReceiver
         // Any failure while reading or parsing leaves the list with whatever was read before it,
         // or empty. Callers never see an exception.
         try {
-            SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // The key is the package name followed by ":fgl_alarms", for example
             // "com.example.game:fgl_alarms". The value is a JSON array of ints such as "[3,7]",
             // with "[]" as the default when nothing is stored.
-            JSONArray jsonArray = new JSONArray(mPrefs.getString(context.getPackageName() + sTagAlarms, "[]"));
+            JSONArray jsonArray = new JSONArray(prefs.getString(context.getPackageName() + sTagAlarms, "[]"));
             for (int i = 0; i < jsonArray.length(); i++)
             {
                 ids.add(jsonArray.getInt(i));
@@ -367,8 +367,8 @@ public class NotificationService extends BroadcastReceiver
         {
             jsonArray.put(idAlarm);
         }
-        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor edit = mPrefs.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putString(context.getPackageName() + sTagAlarms, jsonArray.toString());
         // The write is asynchronous, and a getIds call that follows sees the new value from
         // memory.
